@@ -1,0 +1,365 @@
+package com.raltanor.main;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class PXWifiManager extends BroadcastReceiver {
+	private static String TAG = "WIFI管理器";
+	private static String PX_WIFI_PREFIX = "USR-WIFI232";
+
+	// 支持的Wifi和前缀
+	private List<String> wifiPrefixList;
+
+	// 激活的Wifi列表
+	private List<String> wifiSSIDList;
+	private WifiManager wifiMgr;
+	private Context ctx;
+	private HomeActivity activity;
+
+	public PXWifiManager(Context ctx, HomeActivity activity) {
+		super();
+		this.ctx = ctx;
+		this.activity = activity;
+		
+		wifiPrefixList = new ArrayList<String>();
+		
+		wifiPrefixList.add("USR-WIFI232"); // 默认wifi名称
+		wifiPrefixList.add("J&P"); // 默认wifi名称
+
+		wifiSSIDList = new ArrayList<String>();
+		wifiMgr = (WifiManager) activity.getApplicationContext().getSystemService(
+                Context.WIFI_SERVICE);
+		
+		initRegister();
+	}
+
+	protected void initRegister() {
+		// 注册wifi热点改变广播、网络状态广播
+		IntentFilter intentFilter = new IntentFilter();
+		
+		intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION); // 携带APP wifi名称列表的广播
+		intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION); // wifi设备改变广播(Wifi状态)
+
+		ctx.registerReceiver(this, intentFilter);
+	}
+	
+	public String getCurrentWifiName() {
+		WifiInfo wifiinfo = wifiMgr.getConnectionInfo();
+		if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+			return wifiinfo.getSSID();
+		} else {
+			return "";
+		}
+	}
+
+	// 触发其他SSID查询
+	public void startQueyrWifiList() {
+		wifiMgr.startScan();
+	}
+
+	public List<String> getWifiSSDList() {
+		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(
+				Context.WIFI_SERVICE);
+		List<String> ssidList;
+                
+		if (wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+			ssidList = new ArrayList<String>();
+			for (ScanResult result : wifi.getScanResults()) {
+				ssidList.add(result.SSID);
+			}
+			return ssidList;
+		}else
+			return null;
+	}
+
+	public String getWifiLocalIpAddrss() {
+		String ip = "";
+		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(
+                Context.WIFI_SERVICE);
+		if (wifi.isWifiEnabled()) {
+			WifiInfo wifiinfo = wifi.getConnectionInfo();
+			int ipAddress = wifiinfo.getIpAddress();
+			ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
+					+ ((ipAddress >> 16) & 0xFF) + "."
+					+ (ipAddress >> 24 & 0xFF);
+		}
+		return ip;
+	}
+	
+	public int getCurrentWifiState() {
+		if (wifiMgr.getWifiState() != WifiManager.WIFI_STATE_ENABLED)
+			return 1;
+		else if (!getCurrentWifiName().contains(PX_WIFI_PREFIX))
+			return 2;
+		else
+			return 0;
+	}
+	
+	public void showWifiNotReadyError() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				activity);
+		
+		builder.setTitle("错误");
+		builder.setMessage("WIFI未打开，或正在打开!");
+		builder.setPositiveButton("去设置",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						Intent intent = new Intent();
+						intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+						activity.startActivity(intent);
+					}
+				});
+		
+		builder.setNegativeButton("取消",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				});
+		
+		builder.show();
+	}
+	
+	public void showWifiErrSSID() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				activity);
+		
+		builder.setTitle("错误");
+		builder.setMessage("未连接到指定WIFI(SSID前缀：" + PX_WIFI_PREFIX + ")");
+		builder.setPositiveButton("去设置",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						Intent intent = new Intent();
+						intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+						activity.startActivity(intent);
+					}
+				});
+		
+		builder.setNegativeButton("取消",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						autoChangeWifi(PX_WIFI_PREFIX);
+						dialog.cancel();
+					}
+				});
+		
+		builder.show();
+	}
+	
+	public boolean autoChangeWifi(String networkSSID) {
+		int currentNetId = -1;
+		int dstNetId = -1;
+		List<WifiConfiguration> exitsConfigs = wifiMgr.getConfiguredNetworks();
+
+		for (WifiConfiguration config : exitsConfigs) {
+			if (config.SSID.contains(networkSSID)) {
+				dstNetId = config.networkId;
+			} else if (config.SSID.contains(getCurrentWifiName())) {
+				currentNetId = config.networkId;
+			}
+		}
+
+		if (currentNetId != -1 && dstNetId != -1) {
+			wifiMgr.disableNetwork(currentNetId);
+			return wifiMgr.enableNetwork(dstNetId, true);
+		}
+		return false;
+	}
+
+	protected String seachWifiSsid(String prefixSSID) {
+		List<WifiConfiguration> exitsConfigs = wifiMgr.getConfiguredNetworks();
+
+		for (WifiConfiguration config : exitsConfigs) {
+			if (config.SSID.contains(prefixSSID)) {
+				return config.SSID;
+			}
+		}
+		return null;
+	}
+	
+	public int checkWifi(int mode) {
+		// 0: 检查设备WIFI
+		if (mode == 0) {
+			// 1. WIFI是否打开
+			if (!wifiMgr.isWifiEnabled()) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						activity);
+				builder.setTitle("错误");
+				builder.setMessage("WIFI未打开，请确保WIFI可以使用.");
+				builder.setPositiveButton("去设置",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.cancel();
+								Intent intent = new Intent();
+								intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+								activity.startActivity(intent);
+							}
+						});
+				builder.show();
+
+				return 100; // WIFI未打开
+			}
+			
+			// 2. 是否连接pingjia
+			if (!getCurrentWifiName().contains(PX_WIFI_PREFIX)) {
+				String wifiName = seachWifiSsid(PX_WIFI_PREFIX);
+	
+				if (wifiName != null) {
+					Log.v(TAG, "进行WIFI主动切换 ===>");
+					int j = 0;
+					List<String> wifiList = getWifiSSDList();
+					Log.v(TAG, "WIFI列表:" + wifiList.size());
+					for (String name : wifiList) {
+						Log.v(TAG, "WIFI NAME:" + name);
+						if (name.contains(PX_WIFI_PREFIX)) {
+							j = 1;
+							break;
+						}
+					}
+	
+					if (j != 0) {
+						Log.v(TAG, "找到指定WIFI， 允许切换.");
+						autoChangeWifi(PX_WIFI_PREFIX);
+	
+						// 判断网络是否转换
+						Date s = Calendar.getInstance().getTime();
+						while (true) {
+							if (getCurrentWifiName().contains(PX_WIFI_PREFIX)) {
+								try {
+									int second = 3;
+									Thread.sleep(1000 * second);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								return 0;
+							}
+							if (Calendar.getInstance().getTime().getTime()
+									- s.getTime() > 5000) {
+								return 100; // 网络切换失败
+							}
+						}
+					} else {
+						AlertDialog.Builder builder = createDialog("错误",
+								"找不到可用于切换的WIFI(" + PX_WIFI_PREFIX
+										+ "-*)，请确保已经启动设备.");
+						builder.setPositiveButton("去设置",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.cancel();
+										Intent intent = new Intent();
+										intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+										activity.startActivity(intent);
+									}
+								});
+						builder.show();
+						return 100;
+					}
+				} else {
+					AlertDialog.Builder builder = createDialog("错误",
+							"首次使用必须先手动连接设备WIFI.");
+	
+					builder.setPositiveButton("去设置",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.cancel();
+									Intent intent = new Intent();
+									intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+									activity.startActivity(intent);
+								}
+							});
+					builder.show();
+				}
+			}
+		}
+		// 1: 检查是否可以联网
+		else if (mode == 1) {
+			// 1. 是否连接pingjia
+			if (getCurrentWifiName().contains(PX_WIFI_PREFIX)) {
+				AlertDialog.Builder builder = createDialog("错误",
+						"当前连接的是设备WIFI，不能联网，请切换到可用于联网的WIFI或4G.");
+				builder.setPositiveButton("去设置",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.cancel();
+								Intent intent = new Intent();
+								intent.setAction(Settings.ACTION_WIFI_SETTINGS);
+								activity.startActivity(intent);
+							}
+						});
+				
+				builder.setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.cancel();
+							}
+						});
+				
+				builder.show();
+				
+				return 100;
+			}
+		} else {
+			return 100;
+		}
+		
+		return 0;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+			List<String> tmpList = getWifiSSDList();
+			wifiSSIDList.clear();
+			if (tmpList != null)
+				wifiSSIDList.addAll(tmpList);
+		} else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
+			int connectStatus = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+                    WifiManager.WIFI_STATE_DISABLED);
+			if (connectStatus == WifiManager.WIFI_STATE_ENABLED) {
+				Log.v(TAG, "WIFI已连接，当前WIFI SSID = " + getCurrentWifiName());
+			} else if (connectStatus == WifiManager.WIFI_STATE_DISABLED) {
+				Log.v(TAG, "WIFI已断开, 当前WIFI SSID = " + getCurrentWifiName());
+			}
+		}
+	}
+	
+	public AlertDialog.Builder createDialog(String ti, String mess) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(ti);
+		builder.setMessage(mess);
+		
+		return builder;
+	}
+}
