@@ -1,0 +1,72 @@
+package com.raltanor.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.raltanor.config.SystemConfigureData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+/** Helpers shared by the tests: the phone's Wi-Fi, the app's settings and its start. */
+public abstract class AppTestSupport {
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Sets the phone's Wi-Fi address and network name as Robolectric's Wi-Fi shadow holds them. */
+    protected void wifi(String ip, String ssid) throws Exception {
+        WifiManager wifiManager = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager.getConnectionInfo()).setInetAddress(InetAddress.getByName(ip));
+        shadowOf(wifiManager.getConnectionInfo()).setSSID(ssid);
+    }
+
+    /** Writes one key of the app's sys.cfg, as the app's own settings store keeps it. */
+    protected void setting(String key, String value) {
+        SystemConfigureData configure = new SystemConfigureData(context());
+        configure.append(key, value);
+        configure.save();
+    }
+
+    /** Starts the app's launcher screen. It is never destroyed: its onDestroy exits the process. */
+    protected HomeActivity startApp() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return waitFor(condition, 10000);
+    }
+
+    protected boolean waitFor(BooleanSupplier condition, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+}
