@@ -209,10 +209,9 @@ public class PXFontModeSeachService {
 					}
 				}
 				
-				// When no result was accepted, data holds the last creator's result. So this fires
-				// only when the final creator returns null, and an all-zero final result carries
-				// on without setting the glyph data.
-				if(data==null)
+				// When no result was accepted, data holds the last creator's result, null or all
+				// zero, and the character has no glyph data.
+				if(data==null || !isValidFont(data))
 				{
 					// errWord is not cleared on success, so read it only after execute has
 					// returned null.

@@ -91,8 +91,8 @@ public class WriteTextAction implements ISettingAction<String> {
 			}else {
 				startIndex = 1;
 			}
-			// 48 to 63 also covers ':' through '?', so NumberData is indexed as 16 glyphs of 16
-			// bytes.
+			// NumberData holds the ten digits only: ':' through '?' (58 to 63) reach this method
+			// full-width from FontStringFormatter, so they never index past it.
 			if (str >= 48 && str < 64) { //ASCII码48~63，包括数字
 				tByte = FontData.NumberData;
 				str -= 48;

@@ -534,6 +534,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         // exists or the previous one has exited.
         if(this.m_tcpClientManager == null || this.m_tcpClientManager.isExit()){
             this.m_tcpClientManager = new TcpClientManager(this.readActionHandle,this.m_wifiManager);
+            // The sign's address may be set as SYSTEM_HOST in sys.cfg; absent, the default stays.
+            this.m_tcpClientManager.HOST = mSysteConfigure.getConf("SYSTEM_HOST", this.m_tcpClientManager.HOST);
             this.m_tcpClientManager.start();
         }
     }

@@ -2,7 +2,7 @@ package com.raltanor.util;
 
 /**
  * 字体转化
- * 将 :，?，<，>，= 替换为对应的全角字符
+ * 将 :，;，?，<，>，= 替换为对应的全角字符
  */
 public class FontStringFormatter {
 
@@ -16,6 +16,7 @@ public class FontStringFormatter {
 			   retString = retString.replace("<", "《");
 			   retString = retString.replace(">", "》");
 			   retString = retString.replace("=", "＝");
+			   retString = retString.replace(";", "；");
 		return retString;
 	}
 }

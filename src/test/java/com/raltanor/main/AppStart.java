@@ -7,14 +7,19 @@ import android.widget.TextView;
 
 import com.puxiang.led.R;
 
+import ledsign.LedSign;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 /**
  * Not a test: the README's start command. It starts the app from HomeActivity under Robolectric,
- * the app's host here, and prints what the screen shows. Settings, all optional:
+ * the app's host here, with the stand-in sign on 127.0.0.1:8899 (unless one runs already) as its
+ * SYSTEM_HOST, and prints what the screen shows and the sign receives. Settings, all optional:
  * -Dwifi.ip and -Dwifi.ssid the phone's Wi-Fi, -Dapp.text text typed into the text box,
  * -Dapp.press buttons pressed in turn (ids, comma separated), -Dapp.seconds how long it runs.
  */
@@ -23,7 +28,14 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        wifi(System.getProperty("wifi.ip", "192.168.1.20"), System.getProperty("wifi.ssid", "home"));
+        wifi(System.getProperty("wifi.ip", "10.10.100.100"), System.getProperty("wifi.ssid", "\"USR-WIFI232-A\""));
+        setting("SYSTEM_HOST", "127.0.0.1");
+        LedSign sign = null;
+        try {
+            sign = new LedSign(8899);
+        } catch (IOException inUse) {
+            System.out.println("a stand-in sign runs already on 8899");
+        }
         HomeActivity home = startApp();
         show(home);
         if (System.getProperty("app.text") != null) {
@@ -38,6 +50,7 @@ public class AppStart extends AppTestSupport {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 3);
         while (System.currentTimeMillis() < end) waitFor(() -> false, 1000);
         show(home);
+        if (sign != null) sign.close();
     }
 
     private void show(HomeActivity home) {

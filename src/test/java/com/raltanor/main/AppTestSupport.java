@@ -63,6 +63,11 @@ public abstract class AppTestSupport {
         return false;
     }
 
+    protected static void dismissDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) dialog.dismiss();
+    }
+
     protected static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) return "";
