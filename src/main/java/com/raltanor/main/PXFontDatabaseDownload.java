@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
@@ -156,7 +157,8 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 		request.setTitle("示例下载.");
 		request.setDescription("字库文件(Font Database)");
 		request.setAllowedOverRoaming(false);
-		request.setDestinationInExternalPublicDir(filePath, fileName);
+		// Android 10 and later take only a standard directory here, so filePath goes in the sub-path.
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filePath + "/" + fileName);
 
 		// Setup the dialog...
 		progressDialog = new ProgressDialog(homeActivity);
