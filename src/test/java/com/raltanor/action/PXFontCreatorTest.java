@@ -1,0 +1,32 @@
+package com.raltanor.action;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PXFontCreatorTest {
+
+    private static byte[] pixel(int row, int column) {
+        byte[] glyph = new byte[32];
+        glyph[row * 2 + column / 8] = (byte) (0x80 >> (column % 8));
+        return glyph;
+    }
+
+    @Test
+    public void rotationTurnsTheGlyphCounterclockwise() {
+        assertArrayEquals(pixel(0, 0), PXFontCreator.flipData(pixel(0, 15)));
+        assertArrayEquals(pixel(15, 0), PXFontCreator.flipData(pixel(0, 0)));
+        assertArrayEquals(pixel(10, 3), PXFontCreator.flipData(pixel(3, 5)));
+    }
+
+    @Test
+    public void alignmentMovesTheGlyphDownOrToTheMiddle() {
+        // One set row at the top: alignBottom leaves two blank rows under it, aliginMiddle
+        // moves it down by half the fifteen blank rows, rounded up.
+        assertArrayEquals(pixel(13, 4), PXFontCreator.alignBottom(pixel(0, 4)));
+        assertArrayEquals(pixel(8, 4), PXFontCreator.aliginMiddle(pixel(0, 4)));
+        assertArrayEquals(pixel(14, 4), PXFontCreator.alignBottom(pixel(14, 4)));
+        assertEquals((byte) 0xC0, PXFontCreator.formatToPx((byte) 0x03));
+    }
+}
