@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: the phone's Wi-Fi, the app's settings and its start. */
@@ -36,6 +39,16 @@ public abstract class AppTestSupport {
         SystemConfigureData configure = new SystemConfigureData(context());
         configure.append(key, value);
         configure.save();
+    }
+
+    /** The 32 bytes of GB2312 code row,column in one of the app's bitmap font files. */
+    protected byte[] fontGlyph(int file, int row, int column) throws Exception {
+        byte[] font = new byte[94 * 94 * 32];
+        try (InputStream in = context().getResources().openRawResource(file)) {
+            new DataInputStream(in).readFully(font);
+        }
+        int offset = ((row - 0xA1) * 94 + (column - 0xA1)) * 32;
+        return Arrays.copyOfRange(font, offset, offset + 32);
     }
 
     /** Starts the app's launcher screen. It is never destroyed: its onDestroy exits the process. */

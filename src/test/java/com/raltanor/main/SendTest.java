@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -71,15 +70,10 @@ public class SendTest extends AppTestSupport {
         HomeActivity home = startApp();
         byte[] blocks = sendText(home, "中A;b");
 
-        // 中 from gbsimsun16 (宋体, the default family), one blank column before it.
-        byte[] font = new byte[94 * 94 * 32];
-        try (InputStream in = context().getResources().openRawResource(R.raw.gbsimsun16)) {
-            int read = 0;
-            for (int n; read < font.length && (n = in.read(font, read, font.length - read)) > 0; ) read += n;
-        }
-        int offset = ((0xD6 - 0xA1) * 94 + (0xD0 - 0xA1)) * 32; // 中 is D6 D0 in GB2312
+        // 中 (D6 D0) from gbsimsun16 (宋体, the default family), one blank column before it.
+        byte[] glyph = fontGlyph(R.raw.gbsimsun16, 0xD6, 0xD0);
         for (int row = 0; row < 16; row++) {
-            int glyphRow = (font[offset + 2 * row] & 0xFF) << 8 | (font[offset + 2 * row + 1] & 0xFF);
+            int glyphRow = (glyph[2 * row] & 0xFF) << 8 | (glyph[2 * row + 1] & 0xFF);
             assertEquals((byte) (glyphRow >> 9), blocks[2 * row]);
             assertEquals((byte) (glyphRow >> 1), blocks[2 * row + 1]);
         }
