@@ -2,13 +2,10 @@ package com.raltanor.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.puxiang.led.R;
 import com.raltanor.action.PXDownloadFileNameTask;
 
 import ledsign.LedSign;
@@ -17,7 +14,6 @@ import vendorsite.VendorSite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +49,7 @@ public class AppStart extends AppTestSupport {
         HomeActivity home = startApp();
         show(home);
         if (System.getProperty("app.text") != null) {
-            ((EditText) home.findViewById(R.id.edt_ledtext)).setText(System.getProperty("app.text"));
+            type(home, System.getProperty("app.text"));
         }
         for (String name : System.getProperty("app.press", "").split(",")) {
             if (name.isEmpty()) continue;
@@ -71,10 +67,7 @@ public class AppStart extends AppTestSupport {
     private void show(HomeActivity home) {
         views(home.getWindow().getDecorView());
         System.out.println("dialog: " + dialogMessage());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getListView() != null) {
-            System.out.println("dialog items: " + Arrays.toString(shadowOf(dialog).getItems()));
-        }
+        if (chooser() != null) System.out.println("dialog items: " + Arrays.toString(shadowOf(chooser()).getItems()));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,14 +1,20 @@
 package com.raltanor.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.puxiang.led.R;
 import com.raltanor.config.SystemConfigureData;
+
+import ledsign.LedSign;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +64,32 @@ public abstract class AppTestSupport {
         return activity;
     }
 
+    protected static void type(HomeActivity home, String text) {
+        ((EditText) home.findViewById(R.id.edt_ledtext)).setText(text);
+    }
+
+    /** Presses a button and waits for the 设置成功 dialog; returns what the sign received. */
+    protected byte[] send(HomeActivity home, LedSign sign, int button) throws Exception {
+        sign.clear();
+        home.findViewById(button).performClick();
+        assertTrue(waitFor(() -> dialogMessage().equals("设置成功")));
+        byte[] received = sign.received();
+        dismissDialog();
+        return received;
+    }
+
+    /** Sends the text; checks the 48 10 header and the block count, and returns the blocks. */
+    protected byte[] sendText(HomeActivity home, LedSign sign, String text) throws Exception {
+        type(home, text);
+        byte[] received = send(home, sign, R.id.btn_text_set);
+        assertEquals(0x48, received[0]);
+        assertEquals(0x10, received[1]);
+        int blocks = (received[2] & 0xFF) << 8 | (received[3] & 0xFF);
+        assertTrue(blocks > 0);
+        assertEquals(4 + 32 * blocks, received.length);
+        return Arrays.copyOfRange(received, 4, received.length);
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -79,6 +111,12 @@ public abstract class AppTestSupport {
     protected static void dismissDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null) dialog.dismiss();
+    }
+
+    /** The dialog showing a list of choices, or null. */
+    protected static AlertDialog chooser() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && dialog.getListView() != null ? dialog : null;
     }
 
     protected static String dialogMessage() {

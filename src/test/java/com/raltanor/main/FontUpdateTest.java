@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 
 import com.puxiang.led.R;
 import com.raltanor.action.PXDownloadFileNameTask;
@@ -26,14 +24,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontUpdateTest extends AppTestSupport {
@@ -67,11 +63,6 @@ public class FontUpdateTest extends AppTestSupport {
         row.put("FA_FLAG", flag);
         row.put("FA_DATA", data);
         db.insertOrThrow("T_FONT_BASE", null, row);
-    }
-
-    private static AlertDialog chooser() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && dialog.getListView() != null ? dialog : null;
     }
 
     /** Plays the host's download service: fetches the request's URI into its destination. */
@@ -118,10 +109,7 @@ public class FontUpdateTest extends AppTestSupport {
         try (LedSign sign = new LedSign(8899)) {
             wifi("10.10.100.100", "\"USR-WIFI232-A\"");
             HomeActivity next = startApp();
-            ((EditText) next.findViewById(R.id.edt_ledtext)).setText("中文");
-            next.findViewById(R.id.btn_text_set).performClick();
-            assertTrue(waitFor(() -> dialogMessage().equals("设置成功")));
-            byte[] received = sign.received();
+            byte[] blocks = sendText(next, sign, "中文");
             // 中 at columns 1-16 as 0xF00F, 文 at columns 18-33 as 0xC003, in three blocks.
             long strip = 0xF00FL << 31 | 0xC003L << 14;
             byte[] expected = new byte[3 * 32];
@@ -132,7 +120,7 @@ public class FontUpdateTest extends AppTestSupport {
                     expected[block * 32 + 2 * r + 1] = (byte) row;
                 }
             }
-            assertArrayEquals(expected, Arrays.copyOfRange(received, 4, received.length));
+            assertArrayEquals(expected, blocks);
         }
     }
 

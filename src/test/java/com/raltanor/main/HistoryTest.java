@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class HistoryTest extends AppTestSupport {
 
     private void save(HomeActivity home, String text) {
-        ((EditText) home.findViewById(R.id.edt_ledtext)).setText(text);
+        type(home, text);
         home.findViewById(R.id.btn_record_save).performClick();
     }
 

@@ -38,27 +38,6 @@ public class SendTest extends AppTestSupport {
         if (sign != null) sign.close();
     }
 
-    /** Presses a button and waits for the 设置成功 dialog; returns what the sign received. */
-    private byte[] send(HomeActivity home, int button) throws Exception {
-        sign.clear();
-        home.findViewById(button).performClick();
-        assertTrue(waitFor(() -> dialogMessage().equals("设置成功")));
-        byte[] received = sign.received();
-        dismissDialog();
-        return received;
-    }
-
-    private byte[] sendText(HomeActivity home, String text) throws Exception {
-        ((EditText) home.findViewById(R.id.edt_ledtext)).setText(text);
-        byte[] received = send(home, R.id.btn_text_set);
-        assertEquals(0x48, received[0]);
-        assertEquals(0x10, received[1]);
-        int blocks = (received[2] & 0xFF) << 8 | (received[3] & 0xFF);
-        assertTrue(blocks > 0);
-        assertEquals(4 + 32 * blocks, received.length);
-        return Arrays.copyOfRange(received, 4, received.length);
-    }
-
     private static byte[] bytes(int... values) {
         byte[] bytes = new byte[values.length];
         for (int i = 0; i < values.length; i++) bytes[i] = (byte) values[i];
@@ -68,7 +47,7 @@ public class SendTest extends AppTestSupport {
     @Test
     public void textIsSentAsGlyphBlocksFromTheFontFiles() throws Exception {
         HomeActivity home = startApp();
-        byte[] blocks = sendText(home, "中A;b");
+        byte[] blocks = sendText(home, sign, "中A;b");
 
         // 中 (D6 D0) from gbsimsun16 (宋体, the default family), one blank column before it.
         byte[] glyph = fontGlyph(R.raw.gbsimsun16, 0xD6, 0xD0);
@@ -79,17 +58,17 @@ public class SendTest extends AppTestSupport {
         }
 
         ((ToggleButton) home.findViewById(R.id.btn_test_rotx)).setChecked(true);
-        assertFalse(Arrays.equals(blocks, sendText(home, "中A;b")));
+        assertFalse(Arrays.equals(blocks, sendText(home, sign, "中A;b")));
     }
 
     @Test
     public void characterOutsideGb2312IsDrawnFromTheTtcAndUndrawableOneIsNamed() throws Exception {
         HomeActivity home = startApp();
-        byte[] blocks = sendText(home, "ß");
+        byte[] blocks = sendText(home, sign, "ß");
         assertTrue(new String(blocks, "ISO-8859-1").chars().anyMatch(b -> b != 0));
 
         sign.clear();
-        ((EditText) home.findViewById(R.id.edt_ledtext)).setText("中\u200B");
+        type(home, "中\u200B");
         home.findViewById(R.id.btn_text_set).performClick();
         idle();
         assertEquals("生成字模失败，【 \u200B 】无法生成.", dialogMessage());
@@ -102,7 +81,7 @@ public class SendTest extends AppTestSupport {
         HomeActivity home = startApp();
         EditText speed = home.findViewById(R.id.edt_text_speed);
         speed.setText("10");
-        assertArrayEquals(bytes(0x53, 0x99, 0x01, 0x0A), send(home, R.id.btn_speed_set));
+        assertArrayEquals(bytes(0x53, 0x99, 0x01, 0x0A), send(home, sign, R.id.btn_speed_set));
 
         sign.clear();
         for (String wrong : new String[] {"", "0", "300"}) {
@@ -129,7 +108,7 @@ public class SendTest extends AppTestSupport {
     public void clockAndDateLineCommands() throws Exception {
         HomeActivity home = startApp();
         Calendar before = Calendar.getInstance();
-        byte[] time = send(home, R.id.btn_time_set);
+        byte[] time = send(home, sign, R.id.btn_time_set);
         Calendar after = Calendar.getInstance();
         assertEquals(10, time.length);
         assertArrayEquals(bytes(0x54, 0x99, 0x07), Arrays.copyOf(time, 3));
@@ -137,8 +116,8 @@ public class SendTest extends AppTestSupport {
         byte[] rest = Arrays.copyOfRange(time, 4, 10);
         assertTrue(Arrays.equals(clock(before), rest) || Arrays.equals(clock(after), rest));
 
-        assertArrayEquals(bytes(0x55, 0x99, 0x00), send(home, R.id.btn_only_showdate));
-        assertArrayEquals(bytes(0x55, 0x99, 0x88), send(home, R.id.btn_only_noshowdate));
+        assertArrayEquals(bytes(0x55, 0x99, 0x00), send(home, sign, R.id.btn_only_showdate));
+        assertArrayEquals(bytes(0x55, 0x99, 0x88), send(home, sign, R.id.btn_only_noshowdate));
     }
 
     @Test
