@@ -84,8 +84,6 @@ public class PXFontCreator {
             }
             list.add(fontMode);
         }
-        // Empty text yields null rather than an empty list.
-        if (list.size() <= 0) return null;
         return list;
     }
 

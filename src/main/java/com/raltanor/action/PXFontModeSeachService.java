@@ -114,6 +114,8 @@ public class PXFontModeSeachService {
 			
 			fontModeManager.append(fontModeData);
 		}
+		cursor.close();
+		sqlDb.close();
 		
 		// This order sets priority: stored glyphs first, then the DOS font file, then rendering
 		// from the TTC asset.

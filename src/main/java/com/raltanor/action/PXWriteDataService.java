@@ -77,9 +77,9 @@ public class PXWriteDataService extends AsyncTask<Void, Void, Void>  {
 	@Override
 	protected Void doInBackground(Void... args) {
 		
-	    try  
+	    // The socket is closed on every path, the failed ones included.
+	    try (Socket socket=new Socket())
 	    {  
-	        Socket socket=new Socket();
             InetSocketAddress endPoint = new InetSocketAddress(HOST,PORT);
             
             Log.v(TAG, "本地IP地址:"+ipAddress);

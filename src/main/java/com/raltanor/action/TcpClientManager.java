@@ -56,6 +56,8 @@ public class TcpClientManager extends Thread{
 		// not by itself mean disconnected.
 		if(mSocket == null || !mConnected){
 			try {
+				// A socket left by a failed write is closed before it is replaced.
+				if (mSocket != null) mSocket.close();
 				mSocket = new Socket();
 				mSocket.setKeepAlive(true);
 				mSocket.setSoTimeout(2000);
@@ -93,7 +95,10 @@ public class TcpClientManager extends Thread{
 	
 	protected void writeData(){
 		if(m_sendQueue.size() > 0){
-			Queue<byte[]> temQueue = m_sendQueue.poll();
+			Queue<byte[]> temQueue;
+			synchronized (this) {
+				temQueue = m_sendQueue.poll();
+			}
 			// Sends the batch one packet at a time with a 500 ms busy wait after each. A write
 			// error drops the rest of that batch and reports what=2.
 			while (temQueue.size() != 0 && mConnected) {
@@ -132,7 +137,9 @@ public class TcpClientManager extends Thread{
 				if (!mConnected && !createNew()) {
 					try {
 						// 发送失败时清空队列并关闭套接字
-						m_sendQueue.clear();
+						synchronized (this) {
+							m_sendQueue.clear();
+						}
 						Message msg = m_handler.obtainMessage();
 						msg.what = 2;
 						m_handler.sendMessage(msg);

@@ -249,7 +249,7 @@ public class WriteTextAction implements ISettingAction<String> {
 			if (bb == null) {
 				continue;
 			}
-			System.arraycopy(bb, 0, data, t_i, bb.length);
+			System.arraycopy(bb, 0, data, t_i + 2, bb.length);
 			t_i += bb.length;
 		}
 		int temp = (t_i + 2) / 32;

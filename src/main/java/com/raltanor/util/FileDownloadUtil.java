@@ -43,14 +43,12 @@ public class FileDownloadUtil extends HashMap<Integer, String> {
 			String fontf = get(resId);
 			String localPath = FONTPATH + "/" + fontf;
 			File fontFile = new File(localPath);
-			// A file left part-written by a failed copy also exists, so later runs skip it.
+			// A failed copy deletes its part-written file, so a later run copies it again.
 			if(fontFile.exists())
 				continue;
 			
-			InputStream  is = mContet.getResources().openRawResource(resId);
-
-			try {
-				FileOutputStream os = new FileOutputStream(localPath);
+			try (InputStream  is = mContet.getResources().openRawResource(resId);
+				 FileOutputStream os = new FileOutputStream(localPath)) {
 
 				byte buffer[] = new byte[8192];
 				int liCount = 0;
@@ -58,13 +56,11 @@ public class FileDownloadUtil extends HashMap<Integer, String> {
 				while ((liCount = is.read(buffer)) > 0) {
 					os.write(buffer, 0, liCount);
 				}
-
-				is.close();
-				os.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				fontFile.delete();
 			}
 		}
 	}

@@ -150,7 +150,8 @@ public class FontLibRead {
 		for(x = 0;x < 16; x++){
 			for(y = 0;y < 16; y++){
 				
-				if(x != 0 && y % 8 == 0){
+				// Each column takes two bytes: rows 0-7, then rows 8-15.
+				if((x != 0 || y != 0) && y % 8 == 0){
 					iByteIndex++;
 				}
 				

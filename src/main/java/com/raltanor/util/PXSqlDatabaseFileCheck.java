@@ -62,7 +62,7 @@ public class PXSqlDatabaseFileCheck {
 				Log.v(TAG, "数据库文件写入成功.");
 			} catch (Exception e) {
 				Log.e(TAG, "数据写入失败.");
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 	}

@@ -3,8 +3,13 @@ package com.raltanor.action;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import android.graphics.Typeface;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
 public class PXFontCreatorTest {
 
     private static byte[] pixel(int row, int column) {
@@ -28,5 +33,11 @@ public class PXFontCreatorTest {
         assertArrayEquals(pixel(8, 4), PXFontCreator.aliginMiddle(pixel(0, 4)));
         assertArrayEquals(pixel(14, 4), PXFontCreator.alignBottom(pixel(14, 4)));
         assertEquals((byte) 0xC0, PXFontCreator.formatToPx((byte) 0x03));
+    }
+
+    @Test
+    public void emptyTextBuildsNoBlocks() {
+        assertEquals(0, new PXFontCreator().build("", Typeface.DEFAULT, 0).size());
+        assertEquals(0, new PXFontCreator().build("", Typeface.DEFAULT, 1).size());
     }
 }
