@@ -28,12 +28,10 @@ public class SystemConfigureData implements Serializable {
 
 	@SuppressWarnings("unchecked")
 	public void read(){
-		try
+		try (FileInputStream fi = mContext.openFileInput(PX_CFG_SCNAME);
+			 ObjectInputStream oi = new ObjectInputStream(fi))
 		{
-			FileInputStream fi = mContext.openFileInput(PX_CFG_SCNAME);
-			ObjectInputStream oi = new ObjectInputStream(fi);
 			mSystemConfMap = (HashMap<String, String>) oi.readObject();
-			oi.close();
 			Log.i(PX_TAG, "读取配置文件成功,配置数量 = " + mSystemConfMap.size());
 		}catch (Exception e) {
 			Log.e(PX_TAG, e.toString());

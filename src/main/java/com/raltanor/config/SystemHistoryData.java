@@ -15,7 +15,7 @@ public class SystemHistoryData {
 
 	public static final String CONFIGDATA_FILENAME = "record.cfg";
 	
-	private ArrayList<String> mTextHistory = null;
+	private ArrayList<String> mTextHistory = new ArrayList<String>();
 	
 	private Context mContext = null;
 	
@@ -32,16 +32,14 @@ public class SystemHistoryData {
 	}
 	
 	/**
-	 * Only a missing file yields a new empty list; corrupt or unreadable data leaves mTextHistory
-	 * as it was, which is null on first read.
+	 * A missing file yields a new empty list; corrupt or unreadable data leaves mTextHistory as it
+	 * was, which is empty on first read.
 	 */
 	@SuppressWarnings("unchecked")
 	public void read(){
-		try {
-			FileInputStream fi = mContext.openFileInput(CONFIGDATA_FILENAME);
-			ObjectInputStream oi = new ObjectInputStream(fi);
+		try (FileInputStream fi = mContext.openFileInput(CONFIGDATA_FILENAME);
+			 ObjectInputStream oi = new ObjectInputStream(fi)) {
 			mTextHistory = (ArrayList<String>) oi.readObject();
-			oi.close();
 			
 			System.out.println("count:" + mTextHistory.size());
 		} catch (FileNotFoundException e) {

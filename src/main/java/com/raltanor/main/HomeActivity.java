@@ -141,8 +141,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * The flag keeps repeated checks from stacking several dialogs. Only the dialog's Yes and No
-     * buttons clear it again.
+     * The flag keeps repeated checks from stacking several dialogs. Closing the dialog in any way
+     * clears it again.
      */
     public void ShowWifiNameError(){
         if(!m_isShowWifiErrorDialog) {
@@ -177,6 +177,11 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                         public void onClick(DialogInterface dialog, int which) {
                             m_isShowWifiErrorDialog = false;
                             dialog.cancel();
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            m_isShowWifiErrorDialog = false;
                         }
                     });
 
@@ -382,12 +387,14 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Cleared before the Wi-Fi check, so checkWifiThread connects once the phone joins the
+        // sign's network.
+        m_isPasue = false;
+        m_isOpenSecondActivity = false;
         if(!isConnectAssignWifi(this)){
             ShowWifiNameError();
             return;
         }
-        m_isPasue = false;
-        m_isOpenSecondActivity = false;
     }
 
     @Override
@@ -480,7 +487,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                 m_editLedText.setText(text);
             }
         }
-         else if(resultCode == RecordActivity.CONST_DEL){
+        // A tap also hands back the rows long-pressed before it, deleted after the pick.
+        if(resultCode == RecordActivity.CONST_GET || resultCode == RecordActivity.CONST_DEL){
              ArrayList<String> dels =  data.getStringArrayListExtra("del");
              if(dels != null){
                  // List.remove(Object) drops only the first equal entry, so a text saved twice
@@ -493,9 +501,10 @@ public class HomeActivity extends Activity implements View.OnClickListener{
          }
     }
 
-    private Boolean m_isOpenSecondActivity = false;
+    // Set on the main thread and read by checkWifiThread, which must see each change.
+    private volatile Boolean m_isOpenSecondActivity = false;
     private Boolean m_isInitFinish = false;
-    private Boolean m_isPasue = false;
+    private volatile Boolean m_isPasue = false;
 
     private PowerManager m_pm;
     private KeyguardManager m_km;

@@ -145,7 +145,7 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 	}
 
 	protected void downloadFile(String pxFontURL) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		Calendar ca = Calendar.getInstance();
 
 		fileName = "font.data." + sdf.format(ca.getTime());
@@ -169,7 +169,7 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMax(100);
 		progressDialog.incrementProgressBy(20);
-		progressDialog.setIndeterminate(true);
+		progressDialog.setIndeterminate(false);
 
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
 				new DialogInterface.OnClickListener() {
@@ -271,7 +271,8 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 				String fileUri = cursor
 						.getString(cursor
 								.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-				if (fileUri != null) {
+				if (fileUri != null && cursor.getInt(cursor
+						.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
 					downFileName = Uri.parse(fileUri).getPath();
 				}
 			} else {
@@ -317,6 +318,15 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == requestID) {
 				String downFileName = getDownloadFileName(intent.getExtras());
 				Log.v(TAG, "文件下载完成, FileName = " + downFileName);
+
+				// A failed download gives no file name: the font database stays as it was.
+				if (downFileName.length() == 0) {
+					requestID = 0;
+					new AlertDialog.Builder(homeActivity).setTitle("错误")
+							.setMessage("字库下载失败，请检查网络后重试.")
+							.setPositiveButton("关闭", null).show();
+					return;
+				}
 
 				// 更新字库文件
 				systemConfigure.append("SYSTEM_FONTDATABASE", downFileName);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -180,8 +181,9 @@ public class PXWifiManager extends BroadcastReceiver {
 			}
 		}
 
-		if (currentNetId != -1 && dstNetId != -1) {
-			wifiMgr.disableNetwork(currentNetId);
+		if (dstNetId != -1) {
+			if (currentNetId != -1)
+				wifiMgr.disableNetwork(currentNetId);
 			return wifiMgr.enableNetwork(dstNetId, true);
 		}
 		return false;
@@ -295,6 +297,7 @@ public class PXWifiManager extends BroadcastReceiver {
 								}
 							});
 					builder.show();
+					return 100;
 				}
 			}
 		}
@@ -345,11 +348,10 @@ public class PXWifiManager extends BroadcastReceiver {
 			if (tmpList != null)
 				wifiSSIDList.addAll(tmpList);
 		} else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
-			int connectStatus = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
-                    WifiManager.WIFI_STATE_DISABLED);
-			if (connectStatus == WifiManager.WIFI_STATE_ENABLED) {
+			SupplicantState connectStatus = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+			if (connectStatus == SupplicantState.COMPLETED) {
 				Log.v(TAG, "WIFI已连接，当前WIFI SSID = " + getCurrentWifiName());
-			} else if (connectStatus == WifiManager.WIFI_STATE_DISABLED) {
+			} else if (connectStatus == SupplicantState.DISCONNECTED) {
 				Log.v(TAG, "WIFI已断开, 当前WIFI SSID = " + getCurrentWifiName());
 			}
 		}

@@ -14,8 +14,8 @@ import com.puxiang.led.R;
 import java.util.ArrayList;
 
 /**
- * Shows the strings passed in the "Data" extra. A tap returns that row's index with result
- * CONST_GET, and long presses collect rows for deletion.
+ * Shows the strings passed in the "Data" extra. A tap returns that row's index in "Data" with
+ * result CONST_GET, and long presses collect rows for deletion.
  */
 public class RecordActivity extends Activity implements View.OnClickListener{
 
@@ -78,12 +78,13 @@ public class RecordActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-						// position indexes itemList after any long-press removals, so it can
-						// differ from the index in the original "Data" list.
-						mCurrentIndex = position;
+						// position indexes itemList after any long-press removals, so the row's
+						// text is looked up in the original "Data" list.
+						mCurrentIndex = mOriginal.indexOf(itemList.get(position));
 						
 						Intent intent = new Intent();
 						intent.putExtra("index", mCurrentIndex);
+						intent.putExtra("del", mDeleteList);
 						RecordActivity.this.setResult(RecordActivity.CONST_GET, intent);
 						RecordActivity.this.finish();
 				}

@@ -65,18 +65,23 @@ public class FontUpdateTest extends AppTestSupport {
         db.insertOrThrow("T_FONT_BASE", null, row);
     }
 
-    /** Plays the host's download service: fetches the request's URI into its destination. */
-    private String download() throws Exception {
+    /**
+     * Plays the host's download service: ends the last request with the status, after fetching its
+     * URI into its destination when the status is a success.
+     */
+    private String download(int status) throws Exception {
         DownloadManager manager = (DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager service = shadowOf(manager);
         long id = service.getRequestCount() - 1;
         ShadowDownloadManager.ShadowRequest request = shadowOf(service.getRequest(id));
         File target = new File(request.getDestination().getPath());
         target.getParentFile().mkdirs();
-        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            Files.write(target.toPath(), in.readAllBytes());
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.write(target.toPath(), in.readAllBytes());
+            }
         }
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        request.setStatus(status);
         request.setTotalSize(target.length());
         request.setBytesSoFar(target.length());
         context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -100,9 +105,16 @@ public class FontUpdateTest extends AppTestSupport {
         HomeActivity home = startApp();
         home.findViewById(R.id.btn_update).performClick();
         assertTrue(waitFor(() -> chooser() != null));
+        shadowOf(chooser()).clickOnItem(0);
+        download(DownloadManager.STATUS_FAILED);
+        assertEquals("字库下载失败，请检查网络后重试.", dialogMessage());
+        assertEquals("", new SystemConfigureData(context()).getConf("SYSTEM_FONTDATABASE", ""));
+
+        home.findViewById(R.id.btn_update).performClick();
+        assertTrue(waitFor(() -> chooser() != null));
         assertArrayEquals(new CharSequence[] {"font_v2.data"}, shadowOf(chooser()).getItems());
         shadowOf(chooser()).clickOnItem(0);
-        String path = download();
+        String path = download(DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(path, new SystemConfigureData(context()).getConf("SYSTEM_FONTDATABASE", ""));
         assertEquals("字库更新成功，软件即将退出完成更新！", dialogMessage());
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,28 @@ public class HistoryTest extends AppTestSupport {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(records).getResultCode());
         returnResult(again, records);
         assertEquals(Arrays.asList("第二条"), new SystemHistoryData(context()).getHistory());
+
+        // A tap after a long press picks the row shown and deletes the long-pressed one.
+        save(again, "第三条");
+        records = openRecords(again);
+        list = records.findViewById(R.id.rec_list_context);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        type(again, "");
+        shadowOf(list).performItemClick(0);
+        returnResult(again, records);
+        assertEquals("第三条", text(again));
+        assertEquals(Arrays.asList("第三条"), new SystemHistoryData(context()).getHistory());
+    }
+
+    @Test
+    public void unreadableHistoryStartsEmpty() throws Exception {
+        try (OutputStream out = context().openFileOutput(SystemHistoryData.CONFIGDATA_FILENAME, 0)) {
+            out.write("not a list".getBytes());
+        }
+        HomeActivity home = startApp();
+        assertEquals("", text(home));
+        save(home, "新的");
+        assertEquals(Arrays.asList("新的"), new SystemHistoryData(context()).getHistory());
     }
 
     @Test

@@ -16,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,6 +120,18 @@ public class SendTest extends AppTestSupport {
 
         assertArrayEquals(bytes(0x55, 0x99, 0x00), send(home, sign, R.id.btn_only_showdate));
         assertArrayEquals(bytes(0x55, 0x99, 0x88), send(home, sign, R.id.btn_only_noshowdate));
+    }
+
+    @Test
+    public void sendWorksAfterComingBackOffTheSignNetworkAndJoiningIt() throws Exception {
+        wifi("192.168.1.20", "\"home\"");
+        ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        app.pause().stop();
+        app.restart().resume();
+        idle();
+        wifi("10.10.100.100", "\"USR-WIFI232-A\"");
+        Thread.sleep(1000); // the app's Wi-Fi check starts a new link to the sign
+        assertArrayEquals(bytes(0x55, 0x99, 0x00), send(app.get(), sign, R.id.btn_only_showdate));
     }
 
     @Test

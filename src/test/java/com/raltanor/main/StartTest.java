@@ -41,11 +41,24 @@ public class StartTest extends AppTestSupport {
         assertTrue(waitFor(() -> !clock.getText().toString().equals(first)));
 
         assertEquals("尚未能连接到设备网络WIFI，是否现在去设置?", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle();
+        activity.findViewById(R.id.btn_time_set).performClick();
+        idle();
+        assertEquals("尚未能连接到设备网络WIFI，是否现在去设置?", dialogMessage());
         shadowOf(activity).getNextStartedActivity(); // the runtime permission request
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+    }
+
+    @Test
+    public void signWifiCheckFailsWithoutASavedSignNetwork() throws Exception {
+        wifi("192.168.1.20", "\"home\"");
+        HomeActivity activity = startApp();
+        assertEquals(100, new PXWifiManager(context(), activity).checkWifi(0));
+        assertEquals("首次使用必须先手动连接设备WIFI.", dialogMessage());
     }
 
     @Test
