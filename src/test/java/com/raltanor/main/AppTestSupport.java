@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,18 +17,23 @@ import com.raltanor.config.SystemConfigureData;
 
 import ledsign.LedSign;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: the phone's Wi-Fi, the app's settings and its start. */
 public abstract class AppTestSupport {
+    private final List<HomeActivity> started = new ArrayList<>();
 
     protected Context context() {
         return RuntimeEnvironment.getApplication();
@@ -59,9 +65,26 @@ public abstract class AppTestSupport {
 
     /** Starts the app's launcher screen. It is never destroyed: its onDestroy exits the process. */
     protected HomeActivity startApp() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = started(Robolectric.buildActivity(HomeActivity.class).setup().get());
         idle();
         return activity;
+    }
+
+    protected HomeActivity started(HomeActivity activity) {
+        started.add(activity);
+        return activity;
+    }
+
+    /**
+     * The screens a test started live on with their clock timers. Once the test ends, their
+     * messages go to a handler that does nothing, so none reaches a view while the next test is
+     * set up.
+     */
+    @After
+    public void quietScreens() throws Exception {
+        Field handler = HomeActivity.class.getDeclaredField("readActionHandle");
+        handler.setAccessible(true);
+        for (HomeActivity activity : started) handler.set(activity, new Handler(Looper.getMainLooper()));
     }
 
     protected static void type(HomeActivity home, String text) {

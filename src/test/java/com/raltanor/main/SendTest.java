@@ -126,6 +126,7 @@ public class SendTest extends AppTestSupport {
     public void sendWorksAfterComingBackOffTheSignNetworkAndJoiningIt() throws Exception {
         wifi("192.168.1.20", "\"home\"");
         ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        started(app.get());
         app.pause().stop();
         app.restart().resume();
         idle();
