@@ -393,7 +393,6 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         m_isOpenSecondActivity = false;
         if(!isConnectAssignWifi(this)){
             ShowWifiNameError();
-            return;
         }
     }
 
