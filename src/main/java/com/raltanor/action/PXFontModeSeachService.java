@@ -12,6 +12,7 @@ import com.raltanor.debug.PEStringUtilHelper;
 import com.raltanor.util.FontLibRead;
 import com.raltanor.util.PXSqlDatabaseFileCheck;
 import com.raltanor.util.PXSqlDatabaseHelper;
+import com.raltanor.util.SystemConst;
 import com.raltanor.util.SystemParam;
 
 import java.io.BufferedInputStream;
@@ -88,7 +89,7 @@ public class PXFontModeSeachService {
 		
 		//获取数据库文件
 		
-		String fontDataFile=systemConfigure.getConf("SYSTEM_FONTDATABASE", ctx.getFilesDir().getAbsolutePath()+"/font.data");
+		String fontDataFile=systemConfigure.getConf(SystemConst.SC_CONF_FONTDATABASE, ctx.getFilesDir().getAbsolutePath()+"/font.data");
 		
 		
 		// systemConfigure must be set before init. fontLibRead and fontCreatorWriteTextAction are
@@ -148,11 +149,11 @@ public class PXFontModeSeachService {
 		
 		Log.v(TAG,"Family = "+String.valueOf(familay));
 		
-		if(familay==2) //创建宋体
+		if(familay==SystemConst.SC_FONTFAMILY_SONGTI) //创建宋体
 		{
 			Log.d(TAG,"宋体字生成 ==> "+text);
 		}
-		else if(familay==1)
+		else if(familay==SystemConst.SC_FONTFAMILY_HEITI)
 		{
 			Log.d(TAG,"黑体字生成 ==>"+text);
 		}
@@ -331,14 +332,14 @@ public class PXFontModeSeachService {
 
 		if(systemParam.getSpFontFamily()==0)
 		{
-			return 1;
+			return SystemConst.SC_FONTFAMILY_HEITI;
 		}
 		else if(systemParam.getSpFontFamily()==1)
-			return 2;
+			return SystemConst.SC_FONTFAMILY_SONGTI;
 		else if(systemParam.getSpFontFamily()==2)
-			return 3;
+			return SystemConst.SC_FONTFAMILY_CRB;
 		
-		return 1;
+		return SystemConst.SC_FONTFAMILY_HEITI;
 	}
 
 

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.raltanor.debug.PEStringUtilHelper;
+import com.raltanor.main.HomeActivity;
 import com.raltanor.main.PXWifiManager;
 
 import java.io.IOException;
@@ -18,7 +19,8 @@ import java.util.Queue;
 
 /**
  * Worker thread that wakes every 500 ms, reconnects if needed and sends one queued batch per pass.
- * It reports to the handler with what=1 after a batch goes out and what=2 on failure.
+ * It reports to the handler with MSG_WRITEFINISH after a batch goes out and MSG_WRITEFAIL on
+ * failure.
  */
 public class TcpClientManager extends Thread{
 	public static final String TAG = "TCP管理器";
@@ -100,7 +102,7 @@ public class TcpClientManager extends Thread{
 				temQueue = m_sendQueue.poll();
 			}
 			// Sends the batch one packet at a time with a 500 ms busy wait after each. A write
-			// error drops the rest of that batch and reports what=2.
+			// error drops the rest of that batch and reports MSG_WRITEFAIL.
 			while (temQueue.size() != 0 && mConnected) {
 				byte[] temData = temQueue.poll();
 				try {
@@ -118,9 +120,9 @@ public class TcpClientManager extends Thread{
 			// 发消息给主线程
 			Message msg = m_handler.obtainMessage();
 			if (mConnected) {
-				msg.what = 1;
+				msg.what = HomeActivity.MSG_WRITEFINISH;
 			}else {
-				msg.what = 2;
+				msg.what = HomeActivity.MSG_WRITEFAIL;
 			}
 			m_handler.sendMessage(msg);
 		}
@@ -141,7 +143,7 @@ public class TcpClientManager extends Thread{
 							m_sendQueue.clear();
 						}
 						Message msg = m_handler.obtainMessage();
-						msg.what = 2;
+						msg.what = HomeActivity.MSG_WRITEFAIL;
 						m_handler.sendMessage(msg);
 						if (mSocket != null) {
 							mSocket.close();

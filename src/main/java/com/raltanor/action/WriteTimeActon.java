@@ -24,23 +24,22 @@ public class WriteTimeActon implements ISettingAction<String> {
 		Calendar calendar = Calendar.getInstance();
 
 		byte[] data = new byte[10];
-		// 'T' is 0x54, the first header byte.
-		data[0] = 'T';
+		data[0] = 0x54;
 		data[1] = (byte) 0x99;
 		data[2] = 0x07;
-		data[3] = getData(calendar.get(calendar.SECOND)); //返回秒数
-		data[4] = getData(calendar.get(calendar.MINUTE));
-		data[5] = getData(calendar.get(calendar.HOUR_OF_DAY));  //24小时制
-		data[6] = getData(calendar.get(calendar.DATE)); //日
-		data[7] = getData(calendar.get(calendar.MONTH) + 1); //月
+		data[3] = getData(calendar.get(Calendar.SECOND)); //返回秒数
+		data[4] = getData(calendar.get(Calendar.MINUTE));
+		data[5] = getData(calendar.get(Calendar.HOUR_OF_DAY));  //24小时制
+		data[6] = getData(calendar.get(Calendar.DATE)); //日
+		data[7] = getData(calendar.get(Calendar.MONTH) + 1); //月
 		// Calendar numbers Sunday as 1. The device expects Monday=1 through Sunday=7.
-		if (calendar.get(calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			data[8] = 0x07;
 		} else {
-			data[8] = getData(calendar.get(calendar.DAY_OF_WEEK) - 1); //周一为1
+			data[8] = getData(calendar.get(Calendar.DAY_OF_WEEK) - 1); //周一为1
 		}
 		// Two-digit year since 2000, so 25 is sent as 0x25.
-		data[9] = getData(calendar.get(calendar.YEAR) - 2000); //XX年
+		data[9] = getData(calendar.get(Calendar.YEAR) - 2000); //XX年
 		queue.add(data);
 		return queue;
 	}

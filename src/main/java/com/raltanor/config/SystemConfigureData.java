@@ -3,6 +3,8 @@ package com.raltanor.config;
 import android.content.Context;
 import android.util.Log;
 
+import com.raltanor.util.SystemConst;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -77,10 +79,10 @@ public class SystemConfigureData implements Serializable {
 	 * A missing key gives 1; a stored non-numeric value throws NumberFormatException.
 	 */
 	public int getFontFamily(){
-		return Integer.valueOf(getConf("SYSTEM_FONT_FAMILAY", "1"));
+		return Integer.valueOf(getConf(SystemConst.SC_CONF_FONTFAMILY, "1"));
 	}
 	
 	public int getRtx(){
-		return Integer.valueOf(getConf("SYSTEM_RTX","1"));
+		return Integer.valueOf(getConf(SystemConst.SC_CONF_RTX,"1"));
 	}
 }

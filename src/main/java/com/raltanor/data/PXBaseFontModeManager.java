@@ -1,5 +1,7 @@
 package com.raltanor.data;
 
+import com.raltanor.util.SystemConst;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -11,8 +13,8 @@ public class PXBaseFontModeManager {
 	 */
 	public PXBaseFontModeManager(){
 		fontDataMap = new HashMap<Integer, Map<String,PXBaseFontModeData>>();
-		fontDataMap.put(1, new HashMap<String,PXBaseFontModeData>());
-		fontDataMap.put(2, new HashMap<String,PXBaseFontModeData>());
+		fontDataMap.put(SystemConst.SC_FONTFAMILY_HEITI, new HashMap<String,PXBaseFontModeData>());
+		fontDataMap.put(SystemConst.SC_FONTFAMILY_SONGTI, new HashMap<String,PXBaseFontModeData>());
 	}
 	
 	private Map<Integer,Map<String,PXBaseFontModeData>> fontDataMap;

@@ -31,6 +31,7 @@ import com.raltanor.config.SystemConfigureData;
 import com.raltanor.config.SystemHistoryData;
 import com.raltanor.util.FontLibRead;
 import com.raltanor.util.FontStringFormatter;
+import com.raltanor.util.SystemConst;
 import com.raltanor.util.SystemParam;
 import com.puxiang.led.R;
 
@@ -328,12 +329,11 @@ public class HomeActivity extends Activity implements View.OnClickListener{
              dataQueue = new WriteTimeActon().execute();
         } else if(v == m_btnOnlyShowDate){
             WriteOnlyShowDate action = new WriteOnlyShowDate();
-            // Show model 1 for the date-only button, 2 for the no-date button.
-            action.setShowModel(1);
+            action.setShowModel(WriteOnlyShowDate.SHOW_ONLYDATE);
             dataQueue = action.execute();
         } else if(v == m_btnNoShowDate){
             WriteOnlyShowDate action = new WriteOnlyShowDate();
-            action.setShowModel(2);
+            action.setShowModel(WriteOnlyShowDate.SHOW_NODATE);
             dataQueue = action.execute();
         }
 
@@ -569,7 +569,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                     // under SYSTEM_FONT_FAMILAY.
                     m_btnSetFontFamily.setText(familyArray[which]);
                     HomeActivity.this.mSystemParam.setSpFontFamily(which);
-                    mSysteConfigure.append("SYSTEM_FONT_FAMILAY", String.valueOf(HomeActivity.this.mSystemParam.getSpFontFamily()));
+                    mSysteConfigure.append(SystemConst.SC_CONF_FONTFAMILY, String.valueOf(HomeActivity.this.mSystemParam.getSpFontFamily()));
                     mSysteConfigure.save();
                 }
             });

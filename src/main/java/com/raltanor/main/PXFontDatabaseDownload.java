@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.raltanor.action.PXDownloadFileNameTask;
 import com.raltanor.config.SystemConfigureData;
+import com.raltanor.util.SystemConst;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -304,7 +305,7 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 	public void onClick(View v) {
 		if (requestID == 0) {
 			// Check wifi status (1: 联网检查)
-			if (wifiManager.checkWifi(1) == 0)
+			if (wifiManager.checkWifi(1) == SystemConst.SC_WIFI_NOERR)
 				start();
 		}
 
@@ -329,7 +330,7 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 				}
 
 				// 更新字库文件
-				systemConfigure.append("SYSTEM_FONTDATABASE", downFileName);
+				systemConfigure.append(SystemConst.SC_CONF_FONTDATABASE, downFileName);
 				systemConfigure.save();
 
 				requestID = 0;

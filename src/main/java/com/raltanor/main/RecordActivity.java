@@ -119,8 +119,8 @@ public class RecordActivity extends Activity implements View.OnClickListener{
 	public void onClick(View view) {
 		
 		if(view == mBtnGet){
-			// Result CONST_DEL with "del" only when something was long-pressed; otherwise 0, the
-			// same as cancel.
+			// Result CONST_DEL with "del" only when something was long-pressed; otherwise
+			// RESULT_CANCELED, the same as cancel.
 			if(mDeleteList.size() > 0) {
 				
 				Intent intent = new Intent();
@@ -128,11 +128,11 @@ public class RecordActivity extends Activity implements View.OnClickListener{
 				
 				setResult(CONST_DEL, intent);
 			}else {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 
 		} else if(view == mBtnCancel){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 
 		// Every button click ends the activity.

@@ -2,6 +2,7 @@ package com.raltanor.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.raltanor.action.PXFontCreator;
@@ -156,8 +157,7 @@ public class FontLibRead {
 				}
 				
 				// Only exactly opaque red, 0xFFFF0000, sets a bit.
-				if(bitmap.getPixel(x, y) == -65536){
-					//0xff ff 00 00
+				if(bitmap.getPixel(x, y) == Color.RED){
 					retBuf[iByteIndex] |= 1 << (y % 8);
 				}
 			}
