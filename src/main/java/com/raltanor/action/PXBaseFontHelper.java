@@ -13,7 +13,7 @@ public class PXBaseFontHelper {
      * Visible width in pixels: 16 minus the columns that are blank at the right in every row.
      */
     public int GetFontWidth() {
-        return 16 - calRigthSpaceCount(fontMode.getMdMeta().getMmData());
+        return 16 - calRightSpaceCount(fontMode.getMdMeta().getMmData());
     }
 
     /**
@@ -21,7 +21,7 @@ public class PXBaseFontHelper {
      * For example, a mask of 0x7FF0 gives 4. A fully blank glyph gives 0, so its width stays 16.
      * The length must be even.
      */
-    protected int calRigthSpaceCount(byte[] mmdata) {
+    protected int calRightSpaceCount(byte[] mmdata) {
         int temp = 0;
         for (int i = 0; i < mmdata.length; i += 2) {
             temp |= (mmdata[i] << 8 & 0xFF00) | (mmdata[i + 1] & 0xFF);

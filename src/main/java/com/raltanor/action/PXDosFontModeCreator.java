@@ -19,7 +19,7 @@ public class PXDosFontModeCreator implements ICreateFontModeService {
      */
     public byte[] builderFontMode() {
         if (text == null || text.length() == 0) return null;
-        byte[] data = new WriteTextAction(text, fontLibRead).execute_rox0();
+        byte[] data = new WriteTextAction(text, fontLibRead).execute_rot0();
         byte[] fontData = new byte[32];
         System.arraycopy(data, 2, fontData, 0, 32);
         return fontData;

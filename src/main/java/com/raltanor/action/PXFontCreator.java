@@ -18,25 +18,25 @@ import java.util.List;
 public class PXFontCreator {
     private static String TAG = "字模构建";
 
-    private Paint painBackgroud;
-    private Paint painText;
+    private Paint paintBackground;
+    private Paint paintText;
 
     private int mcDirect = 0;
     private String mcFontFamily = "宋体";
     private String mcWord;
 
     public PXFontCreator() {
-        painBackgroud = new Paint();
-        painBackgroud.setStyle(Paint.Style.FILL);
-        painBackgroud.setColor(Color.WHITE);
+        paintBackground = new Paint();
+        paintBackground.setStyle(Paint.Style.FILL);
+        paintBackground.setColor(Color.WHITE);
 
-        painText = new Paint();
-        painText.setTextSize(14);
+        paintText = new Paint();
+        paintText.setTextSize(14);
         // Only a starting typeface. build replaces it, and the change persists on this shared
         // Paint for later calls.
-        painText.setTypeface(Typeface.create(mcFontFamily, Typeface.ITALIC));
-        painText.setColor(Color.BLACK);
-        painText.setStyle(Paint.Style.FILL);
+        paintText.setTypeface(Typeface.create(mcFontFamily, Typeface.ITALIC));
+        paintText.setColor(Color.BLACK);
+        paintText.setStyle(Paint.Style.FILL);
     }
 
     //生成文字字模 基础数据
@@ -58,10 +58,10 @@ public class PXFontCreator {
             if (w != " ") {
                 byte[] bitMatrix = new byte[16 * 16];
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                canvas.drawRect(new Rect(0, 0, 16, 16), painBackgroud);
+                canvas.drawRect(new Rect(0, 0, 16, 16), paintBackground);
                 // The text starts at x = 2 with the baseline at y = 12. With size 14, parts drawn
                 // outside the bitmap are lost.
-                canvas.drawText(w, 2, 12, painText);
+                canvas.drawText(w, 2, 12, paintText);
 
                 int index = 0;
                 for (int y = 0; y < 16; y++) {
@@ -91,7 +91,7 @@ public class PXFontCreator {
     //获取文本字模数据列表 build 执行就能生成字模
     public List<byte[]> build(String text, Typeface typeface, int direct) {
         setMcWord(text);
-        painText.setTypeface(typeface);
+        paintText.setTypeface(typeface);
         List<PXBaseFontModeData> list = builder();
 
         PXFontDisplayCreatorService displayCreatorService = new PXFontDisplayCreatorService();
@@ -121,7 +121,7 @@ public class PXFontCreator {
         List<PXBaseFontModeData> list0 = new ArrayList<>();
         for (PXBaseFontModeData fontMode : list) {
             byte[] mmdata = fontMode.getMdMeta().getMmData();
-            mmdata = aliginMiddle(mmdata);
+            mmdata = alignMiddle(mmdata);
             fontMode.getMdMeta().setMmData(mmdata);
             list0.add(fontMode);
         }
@@ -237,7 +237,7 @@ public class PXFontCreator {
     }
 
     //上下居中对齐
-    public static byte[] aliginMiddle(byte[] data) {
+    public static byte[] alignMiddle(byte[] data) {
         int topCount = 0;
         int bottomCount = 0;
         for (int i = 0; i < data.length; i += 2) {

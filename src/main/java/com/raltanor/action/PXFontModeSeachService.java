@@ -202,7 +202,7 @@ public class PXFontModeSeachService {
 						if(direct>0)
 						{
 							data=PXFontCreator.flipData(data);
-							data=PXFontCreator.aliginMiddle(data);
+							data=PXFontCreator.alignMiddle(data);
 						}
 						
 						modeData.setMdData(data);

@@ -50,7 +50,7 @@ public class TcpClientManager extends Thread{
 	public boolean createNew(){
 		// Connects only while the phone's Wi-Fi address is on the 10.10.100 subnet. Otherwise it
 		// returns false without touching the socket.
-		if(!m_wifiManager.getWifiLocalIpAddrss().contains("10.10.100")){
+		if(!m_wifiManager.getWifiLocalIpAddress().contains("10.10.100")){
 			Log.d(TAG, "IP地址不匹配，不允许连接网络.");
 			return false;
 		}

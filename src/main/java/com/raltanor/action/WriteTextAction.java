@@ -10,13 +10,13 @@ public class WriteTextAction implements ISettingAction<String> {
 
 	private String m_settext;
 	private int m_pointSize;
+	private String m_subWordStr;
 	private String m_subAsciiStr;
-	private String m_subLatianStr;
 	private int m_index;
 	private FontLibRead m_fontLibRead;
 	private boolean m_rotxEnable;  //是否旋转90度
 	
-	public static int MAX_WORD_LENTH = 100;
+	public static int MAX_WORD_LENGTH = 100;
 	public static int TYPE_ASC = 1;
 	public static int TYPE_WORD = 2;
 	public static int TYPE_NUM = 3;
@@ -38,10 +38,10 @@ public class WriteTextAction implements ISettingAction<String> {
 	}
 	
 	public byte[] readWordData(){
-		return readWrodData(m_subAsciiStr);
+		return readWordData(m_subWordStr);
 	}
 	
-	public byte[] readWrodData(String str){
+	public byte[] readWordData(String str){
 		try {
 			// Two bytes are reserved per character. A character that encodes to one byte leaves
 			// its second slot zero.
@@ -60,7 +60,7 @@ public class WriteTextAction implements ISettingAction<String> {
 	}
 	
 	public byte[] readAsciiData(){
-		return readAsciiData(m_subLatianStr);
+		return readAsciiData(m_subAsciiStr);
 	}
 
 	public byte[] readAsciiData(String str){
@@ -73,7 +73,7 @@ public class WriteTextAction implements ISettingAction<String> {
 	
 	
 	//这里如果是字母数字的话进入,按横向取值
-	public byte[] readAssiiWrodData(String text){
+	public byte[] readAsciiWordData(String text){
 		byte[] bByte = null;
 		if (text.length() % 2 == 0) {
 			bByte = new byte[text.length() / 2 * 32];
@@ -153,7 +153,7 @@ public class WriteTextAction implements ISettingAction<String> {
 			queue.add(DATA_HEADER);
 			if (!m_rotxEnable) { //不旋转90度
 				/*这里把字节数据转换为单双字节数据，然后把转换后的数据拷贝到buffer*/
-					queue.add(this.execute_rox0());
+					queue.add(this.execute_rot0());
 			}else {
 					queue.add(this.execute_rot90());
 			}
@@ -179,7 +179,7 @@ public class WriteTextAction implements ISettingAction<String> {
 	 * 字体不旋转
 	 * @return
 	 */
-	public byte[] execute_rox0(){
+	public byte[] execute_rot0(){
 		// Each character takes up to 32 bytes (16*16/8), plus 2 leading bytes for the cell count.
 		byte[] tempData = new byte[this.m_settext.length() * m_pointSize * m_pointSize / 8 + 2]; //+2的数据用于存储数据量
 		/*末尾补一个空格，保证最后一组字符串也会被处理*/
@@ -205,11 +205,11 @@ public class WriteTextAction implements ISettingAction<String> {
 					System.arraycopy(byteData, 0, tempData, i + 2, byteData.length);
 					i += byteData.length;
 				}else if (curType == TYPE_NUM){
-					byte[] byteData = readAssiiWrodData(curString);
+					byte[] byteData = readAsciiWordData(curString);
 					System.arraycopy(byteData, 0, tempData, i + 2, byteData.length);
 					i += byteData.length;
 				}else if (curType == TYPE_WORD) {
-					byte[] byteData = readWrodData(curString);
+					byte[] byteData = readWordData(curString);
 					System.arraycopy(byteData, 0, tempData, i + 2, byteData.length);
 					i += byteData.length;
 				}
@@ -243,7 +243,7 @@ public class WriteTextAction implements ISettingAction<String> {
 				bb = readAsciiData(subStr);
 				bb = m_fontLibRead.readWordRot90(bb);
 			}else {
-				bb = readWrodData(subStr);
+				bb = readWordData(subStr);
 				bb = m_fontLibRead.readWordRot90(bb);
 			}
 			if (bb == null) {
@@ -264,27 +264,27 @@ public class WriteTextAction implements ISettingAction<String> {
 			return null;
 		}
 		/*用于保存一个中文字符内容*/
-		m_subAsciiStr = "";
+		m_subWordStr = "";
 		/*用于保存一个英文字符内容*/
-		m_subLatianStr = "";
+		m_subAsciiStr = "";
 		for (int i = 0;i < this.m_settext.length();i++) {
 			String subStr = this.m_settext.substring(i, i+1); //按单个字符取
 			char ctoi = subStr.toCharArray()[0];
 			if (ctoi >= 0 && ctoi <= 127) {
-				m_subLatianStr += subStr;
-			}else {
 				m_subAsciiStr += subStr;
+			}else {
+				m_subWordStr += subStr;
 			}
 		}
 		
 		byte[] byteWord= null;
 		byte[] bytesb = null;
-		System.out.println("m_subAsciiStr = "+m_subAsciiStr);
-		System.out.println("m_subLatianStr ="+m_subLatianStr);
-		if (m_subAsciiStr.length() > 0) {
+		System.out.println("m_subWordStr = "+m_subWordStr);
+		System.out.println("m_subAsciiStr ="+m_subAsciiStr);
+		if (m_subWordStr.length() > 0) {
 			byteWord = readWordData();
 		}
-		if (m_subLatianStr.length() > 0) {			
+		if (m_subAsciiStr.length() > 0) {			
 			bytesb= readAsciiData();
 		}
 		byte[] data = new byte[m_pointSize * m_pointSize / 8 * this.m_settext.length() + 2];
@@ -297,11 +297,11 @@ public class WriteTextAction implements ISettingAction<String> {
 		// group and lands at i*32+2.
 		for (int i = 0; i < this.m_settext.length(); i++) {
 			String subStr = this.m_settext.substring(i, i+1);
-			if (m_subAsciiStr.contains(subStr)) {
+			if (m_subWordStr.contains(subStr)) {
 				System.arraycopy(byteWord, wordI * (m_pointSize * m_pointSize / 8), data, i * (m_pointSize * m_pointSize / 8)+2, m_pointSize * m_pointSize / 8);
 				//数据内容叠加用于控制哪个子串内容
 				wordI++;
-			}else if (m_subLatianStr.contains(subStr)) {
+			}else if (m_subAsciiStr.contains(subStr)) {
 				System.arraycopy(bytesb, numI * (m_pointSize * m_pointSize / 8), data, i * (m_pointSize * m_pointSize / 8)+2, m_pointSize * m_pointSize / 8);
 				numI++;
 			}

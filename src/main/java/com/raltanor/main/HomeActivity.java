@@ -75,7 +75,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
     // 配置数据，存储
     private SystemParam mSystemParam;
-    private SystemConfigureData mSysteConfigure;
+    private SystemConfigureData mSystemConfigure;
     private Boolean m_isShowWifiErrorDialog = false;
     private AlertDialog.Builder m_wifiErrorBuilder;
 
@@ -84,8 +84,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     public boolean isConnectAssignWifi(Context context) {
         // The device network is recognised by the local IP address text, which only has to contain
         // this string somewhere, not start with it.
-        final String targetWiFiName = "10.10.100";
-        if (m_wifiManager.getWifiLocalIpAddrss().contains(targetWiFiName)) {
+        final String targetIpPrefix = "10.10.100";
+        if (m_wifiManager.getWifiLocalIpAddress().contains(targetIpPrefix)) {
             return true;
         }
         return false;
@@ -97,7 +97,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_home);
 
         // Order matters. initSystemConf must come before initUpdateFontDatabase and
-        // initSetFontFamily, which read mSysteConfigure and mSystemParam. initErrorDialog must
+        // initSetFontFamily, which read mSystemConfigure and mSystemParam. initErrorDialog must
         // come before any ShowWifiNameError call. initWifiManager must come before
         // initUpdateFontDatabase and newTcpClient, which take m_wifiManager.
         initPermission();
@@ -197,7 +197,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         this.fontModeSeachService.setDbFileName("font.data");
         this.fontModeSeachService.setFontCreatorWriteTextAction(this.fontCreatorWriteTextAction);
         this.fontModeSeachService.setFontLibRead(this.m_fontLibRead);
-        this.fontModeSeachService.setSystemConfigure(this.mSysteConfigure);
+        this.fontModeSeachService.setSystemConfigure(this.mSystemConfigure);
         this.fontModeSeachService.init();
     }
 
@@ -257,17 +257,17 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     protected void initUpdateFontDatabase(){
         m_btnUpdateFont = (Button)findViewById(R.id.btn_update);
         fontDatabaseDownloadMgr = new PXFontDatabaseDownload(this,getApplicationContext());
-        fontDatabaseDownloadMgr.setSystemConfigure(this.mSysteConfigure);
+        fontDatabaseDownloadMgr.setSystemConfigure(this.mSystemConfigure);
         fontDatabaseDownloadMgr.setWifiManager(this.m_wifiManager);
         fontDatabaseDownloadMgr.init();
         m_btnUpdateFont.setOnClickListener(fontDatabaseDownloadMgr);
     }
 
     protected void initSystemConf(){
-        this.mSysteConfigure = new SystemConfigureData(this);
+        this.mSystemConfigure = new SystemConfigureData(this);
         this.mSystemParam = new SystemParam();
-        this.mSystemParam.setSpFontFamily(this.mSysteConfigure.getFontFamily());
-        this.mSystemParam.setSpRtx(this.mSysteConfigure.getRtx());
+        this.mSystemParam.setSpFontFamily(this.mSystemConfigure.getFontFamily());
+        this.mSystemParam.setSpRtx(this.mSystemConfigure.getRtx());
     }
 
     protected void initSetFontFamily(){
@@ -284,7 +284,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 
     protected void initWifiManager(){
         m_wifiManager = new PXWifiManager(this.getApplicationContext(),this);
-        m_wifiManager.startQueyrWifiList();
+        m_wifiManager.startQueryWifiList();
     }
 
     private EditText m_editLedText;
@@ -389,7 +389,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         super.onRestart();
         // Cleared before the Wi-Fi check, so checkWifiThread connects once the phone joins the
         // sign's network.
-        m_isPasue = false;
+        m_isPause = false;
         m_isOpenSecondActivity = false;
         if(!isConnectAssignWifi(this)){
             ShowWifiNameError();
@@ -399,7 +399,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onStop() {
         // Read by checkWifiThread, which closes the TCP client while the activity is stopped.
-        m_isPasue = true;
+        m_isPause = true;
         super.onStop();
     }
 
@@ -447,7 +447,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         @Override
         public void run() {
             while(true) {
-                if (m_isPasue && !m_isOpenSecondActivity) {
+                if (m_isPause && !m_isOpenSecondActivity) {
                       if(!m_tcpClientManager.isExit()) m_tcpClientManager.closeThread();
                       continue;
                 }
@@ -503,7 +503,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     // Set on the main thread and read by checkWifiThread, which must see each change.
     private volatile Boolean m_isOpenSecondActivity = false;
     private Boolean m_isInitFinish = false;
-    private volatile Boolean m_isPasue = false;
+    private volatile Boolean m_isPause = false;
 
     private PowerManager m_pm;
     private KeyguardManager m_km;
@@ -543,7 +543,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         if(this.m_tcpClientManager == null || this.m_tcpClientManager.isExit()){
             this.m_tcpClientManager = new TcpClientManager(this.readActionHandle,this.m_wifiManager);
             // The sign's address may be set as SYSTEM_HOST in sys.cfg; absent, the default stays.
-            this.m_tcpClientManager.HOST = mSysteConfigure.getConf("SYSTEM_HOST", this.m_tcpClientManager.HOST);
+            this.m_tcpClientManager.HOST = mSystemConfigure.getConf("SYSTEM_HOST", this.m_tcpClientManager.HOST);
             this.m_tcpClientManager.start();
         }
     }
@@ -569,8 +569,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
                     // under SYSTEM_FONT_FAMILAY.
                     m_btnSetFontFamily.setText(familyArray[which]);
                     HomeActivity.this.mSystemParam.setSpFontFamily(which);
-                    mSysteConfigure.append(SystemConst.SC_CONF_FONTFAMILY, String.valueOf(HomeActivity.this.mSystemParam.getSpFontFamily()));
-                    mSysteConfigure.save();
+                    mSystemConfigure.append(SystemConst.SC_CONF_FONTFAMILY, String.valueOf(HomeActivity.this.mSystemParam.getSpFontFamily()));
+                    mSystemConfigure.save();
                 }
             });
             builder.show();

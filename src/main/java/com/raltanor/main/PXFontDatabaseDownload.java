@@ -241,9 +241,9 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 	}
 
 	protected void updateProcess() {
-		DownloadManager.Query DownloadManagerQuery = new DownloadManager.Query()
+		DownloadManager.Query query = new DownloadManager.Query()
 				.setFilterById(requestID);
-		Cursor c = downManager.query(DownloadManagerQuery);
+		Cursor c = downManager.query(query);
 		if (c.moveToFirst()) {
 			int sizeIndex = c
 					.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);

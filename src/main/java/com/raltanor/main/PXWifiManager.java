@@ -69,11 +69,11 @@ public class PXWifiManager extends BroadcastReceiver {
 	}
 
 	// 触发其他SSID查询
-	public void startQueyrWifiList() {
+	public void startQueryWifiList() {
 		wifiMgr.startScan();
 	}
 
-	public List<String> getWifiSSDList() {
+	public List<String> getWifiSSIDList() {
 		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
 		List<String> ssidList;
@@ -88,7 +88,7 @@ public class PXWifiManager extends BroadcastReceiver {
 			return null;
 	}
 
-	public String getWifiLocalIpAddrss() {
+	public String getWifiLocalIpAddress() {
 		String ip = "";
 		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
@@ -171,9 +171,9 @@ public class PXWifiManager extends BroadcastReceiver {
 	public boolean autoChangeWifi(String networkSSID) {
 		int currentNetId = -1;
 		int dstNetId = -1;
-		List<WifiConfiguration> exitsConfigs = wifiMgr.getConfiguredNetworks();
+		List<WifiConfiguration> existingConfigs = wifiMgr.getConfiguredNetworks();
 
-		for (WifiConfiguration config : exitsConfigs) {
+		for (WifiConfiguration config : existingConfigs) {
 			if (config.SSID.contains(networkSSID)) {
 				dstNetId = config.networkId;
 			} else if (config.SSID.contains(getCurrentWifiName())) {
@@ -189,10 +189,10 @@ public class PXWifiManager extends BroadcastReceiver {
 		return false;
 	}
 
-	protected String seachWifiSsid(String prefixSSID) {
-		List<WifiConfiguration> exitsConfigs = wifiMgr.getConfiguredNetworks();
+	protected String searchWifiSsid(String prefixSSID) {
+		List<WifiConfiguration> existingConfigs = wifiMgr.getConfiguredNetworks();
 
-		for (WifiConfiguration config : exitsConfigs) {
+		for (WifiConfiguration config : existingConfigs) {
 			if (config.SSID.contains(prefixSSID)) {
 				return config.SSID;
 			}
@@ -227,12 +227,12 @@ public class PXWifiManager extends BroadcastReceiver {
 			
 			// 2. 是否连接pingjia
 			if (!getCurrentWifiName().contains(PX_WIFI_PREFIX)) {
-				String wifiName = seachWifiSsid(PX_WIFI_PREFIX);
+				String wifiName = searchWifiSsid(PX_WIFI_PREFIX);
 	
 				if (wifiName != null) {
 					Log.v(TAG, "进行WIFI主动切换 ===>");
 					int j = 0;
-					List<String> wifiList = getWifiSSDList();
+					List<String> wifiList = getWifiSSIDList();
 					Log.v(TAG, "WIFI列表:" + wifiList.size());
 					for (String name : wifiList) {
 						Log.v(TAG, "WIFI NAME:" + name);
@@ -343,7 +343,7 @@ public class PXWifiManager extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-			List<String> tmpList = getWifiSSDList();
+			List<String> tmpList = getWifiSSIDList();
 			wifiSSIDList.clear();
 			if (tmpList != null)
 				wifiSSIDList.addAll(tmpList);

@@ -17,13 +17,13 @@ public class FileDownloadUtil extends HashMap<Integer, String> {
 	private static final long serialVersionUID = 1L;
 	public static String FONTPATH = "/mnt/sdcard/pxled";
 	
-	private Context mContet = null;
+	private Context mContext = null;
 	
 	/**
 	 * @param context    安卓系统上下文，借此打开raw资源
 	 */
 	public FileDownloadUtil(Context context) {
-		mContet = context;
+		mContext = context;
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class FileDownloadUtil extends HashMap<Integer, String> {
 			if(fontFile.exists())
 				continue;
 			
-			try (InputStream  is = mContet.getResources().openRawResource(resId);
+			try (InputStream  is = mContext.getResources().openRawResource(resId);
 				 FileOutputStream os = new FileOutputStream(localPath)) {
 
 				byte buffer[] = new byte[8192];

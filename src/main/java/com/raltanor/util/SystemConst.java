@@ -23,5 +23,5 @@ public class SystemConst {
 	public final static int SC_WIFI_NOTREADY		= 0x0001;
 	public final static int SC_WIFI_ERRSSID			= 0x0002;
 	
-	public final static int SC_WIIF_NOTAUTO			= 100;
+	public final static int SC_WIFI_NOTAUTO			= 100;
 }

@@ -27,10 +27,10 @@ public class PXFontCreatorTest {
 
     @Test
     public void alignmentMovesTheGlyphDownOrToTheMiddle() {
-        // One set row at the top: alignBottom leaves two blank rows under it, aliginMiddle
+        // One set row at the top: alignBottom leaves two blank rows under it, alignMiddle
         // moves it down by half the fifteen blank rows, rounded up.
         assertArrayEquals(pixel(13, 4), PXFontCreator.alignBottom(pixel(0, 4)));
-        assertArrayEquals(pixel(8, 4), PXFontCreator.aliginMiddle(pixel(0, 4)));
+        assertArrayEquals(pixel(8, 4), PXFontCreator.alignMiddle(pixel(0, 4)));
         assertArrayEquals(pixel(14, 4), PXFontCreator.alignBottom(pixel(14, 4)));
         assertEquals((byte) 0xC0, PXFontCreator.formatToPx((byte) 0x03));
     }
