@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.raltanor.util.SystemConst;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -104,11 +106,11 @@ public class PXWifiManager extends BroadcastReceiver {
 	
 	public int getCurrentWifiState() {
 		if (wifiMgr.getWifiState() != WifiManager.WIFI_STATE_ENABLED)
-			return 1;
+			return SystemConst.SC_WIFI_NOTREADY;
 		else if (!getCurrentWifiName().contains(PX_WIFI_PREFIX))
-			return 2;
+			return SystemConst.SC_WIFI_ERRSSID;
 		else
-			return 0;
+			return SystemConst.SC_WIFI_NOERR;
 	}
 	
 	public void showWifiNotReadyError() {
@@ -222,7 +224,7 @@ public class PXWifiManager extends BroadcastReceiver {
 						});
 				builder.show();
 
-				return 100; // WIFI未打开
+				return SystemConst.SC_WIFI_NOTAUTO; // WIFI未打开
 			}
 			
 			// 2. 是否连接pingjia
@@ -256,11 +258,11 @@ public class PXWifiManager extends BroadcastReceiver {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								return 0;
+								return SystemConst.SC_WIFI_NOERR;
 							}
 							if (Calendar.getInstance().getTime().getTime()
 									- s.getTime() > 5000) {
-								return 100; // 网络切换失败
+								return SystemConst.SC_WIFI_NOTAUTO; // 网络切换失败
 							}
 						}
 					} else {
@@ -279,7 +281,7 @@ public class PXWifiManager extends BroadcastReceiver {
 									}
 								});
 						builder.show();
-						return 100;
+						return SystemConst.SC_WIFI_NOTAUTO;
 					}
 				} else {
 					AlertDialog.Builder builder = createDialog("错误",
@@ -297,7 +299,7 @@ public class PXWifiManager extends BroadcastReceiver {
 								}
 							});
 					builder.show();
-					return 100;
+					return SystemConst.SC_WIFI_NOTAUTO;
 				}
 			}
 		}
@@ -330,13 +332,13 @@ public class PXWifiManager extends BroadcastReceiver {
 				
 				builder.show();
 				
-				return 100;
+				return SystemConst.SC_WIFI_NOTAUTO;
 			}
 		} else {
-			return 100;
+			return SystemConst.SC_WIFI_NOTAUTO;
 		}
 		
-		return 0;
+		return SystemConst.SC_WIFI_NOERR;
 	}
 	
 	@Override
