@@ -54,7 +54,6 @@ public class PXDosFontModeCreator implements ICreateFontModeService {
     }
 
     public String getName() {
-        return "创建器（DOS)"
-                ;
+        return "创建器（DOS)";
     }
 }

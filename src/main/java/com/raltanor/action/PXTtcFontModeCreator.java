@@ -38,8 +38,8 @@ public class PXTtcFontModeCreator implements ICreateFontModeService {
 		// The typeface is loaded from assets on every call.
 		Typeface typeFont=Typeface.createFromAsset(ctx.getAssets(), getTtcFileName());
 		
-		// Only the first element of the result is used, cast to byte[].
-		return (byte[]) fontCreatorWriteTextAction.builderFontData(text, typeFont, 0).get(0);
+		// Only the first element of the result is used.
+		return fontCreatorWriteTextAction.builderFontData(text, typeFont, 0).get(0);
 	}
 	
 	protected String getTtcFileName()

@@ -132,13 +132,13 @@ public class HomeActivity extends Activity implements View.OnClickListener{
         m_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         m_km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         m_isInitFinish = true;
-         checkWifiThread.start();
+        checkWifiThread.start();
         initFontModeData();
         this.fontCreatorWriteTextAction.setFontLibRead(this.m_fontLibRead);
         Log.v(TAG, "初始化完成 ===>");
-            if(!isConnectAssignWifi(this)){
-                ShowWifiNameError();
-            }
+        if(!isConnectAssignWifi(this)){
+            ShowWifiNameError();
+        }
     }
 
     /**
@@ -202,9 +202,9 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
 
     protected void initTextSet(){
-        m_editLedText = (EditText)findViewById(R.id.edt_ledtext);
-        m_btnTextSet = (Button)findViewById(R.id.btn_text_set);
-        m_btnTextRotx = (ToggleButton)findViewById(R.id.btn_test_rotx);
+        m_editLedText = findViewById(R.id.edt_ledtext);
+        m_btnTextSet = findViewById(R.id.btn_text_set);
+        m_btnTextRotx = findViewById(R.id.btn_test_rotx);
         m_btnTextSet.setOnClickListener(this);
     }
 
@@ -213,10 +213,10 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     private Button m_btnOnlyShowDate;
     private Button m_btnNoShowDate;
     protected  void initTimeSet(){
-        m_btnTimeSet = (Button)findViewById(R.id.btn_time_set);
-        m_btnOnlyShowDate = (Button)findViewById(R.id.btn_only_showdate);
-        m_btnNoShowDate = (Button)findViewById(R.id.btn_only_noshowdate);
-        m_editTimeText = (EditText)findViewById(R.id.edt_time_text);
+        m_btnTimeSet = findViewById(R.id.btn_time_set);
+        m_btnOnlyShowDate = findViewById(R.id.btn_only_showdate);
+        m_btnNoShowDate = findViewById(R.id.btn_only_noshowdate);
+        m_editTimeText = findViewById(R.id.edt_time_text);
         m_editTimeText.setEnabled(false);
         m_btnTimeSet.setOnClickListener(this);
         m_btnOnlyShowDate.setOnClickListener(this);
@@ -237,8 +237,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     private EditText m_editSpeedText;
     private Button m_btnSpeedSet;
     protected void initSpeed(){
-        m_editSpeedText = (EditText)findViewById(R.id.edt_text_speed);
-        m_btnSpeedSet = (Button)findViewById(R.id.btn_speed_set);
+        m_editSpeedText = findViewById(R.id.edt_text_speed);
+        m_btnSpeedSet = findViewById(R.id.btn_speed_set);
         m_btnSpeedSet.setOnClickListener(this);
     }
 
@@ -246,16 +246,16 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     private Button m_btnRecordChoose;
     private Button m_btnRecordClean;
     protected void initRecord(){
-        m_btnRecordSave = (Button)findViewById(R.id.btn_record_save);
-        m_btnRecordChoose = (Button)findViewById(R.id.btn_record_perious);
-        m_btnRecordClean = (Button) findViewById(R.id.btn_record_clean);
+        m_btnRecordSave = findViewById(R.id.btn_record_save);
+        m_btnRecordChoose = findViewById(R.id.btn_record_perious);
+        m_btnRecordClean = findViewById(R.id.btn_record_clean);
         m_btnRecordChoose.setOnClickListener(mRecordClickListener);
         m_btnRecordSave.setOnClickListener(mRecordClickListener);
         m_btnRecordClean.setOnClickListener(mRecordClickListener);
     }
 
     protected void initUpdateFontDatabase(){
-        m_btnUpdateFont = (Button)findViewById(R.id.btn_update);
+        m_btnUpdateFont = findViewById(R.id.btn_update);
         fontDatabaseDownloadMgr = new PXFontDatabaseDownload(this,getApplicationContext());
         fontDatabaseDownloadMgr.setSystemConfigure(this.mSystemConfigure);
         fontDatabaseDownloadMgr.setWifiManager(this.m_wifiManager);
@@ -271,7 +271,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
     }
 
     protected void initSetFontFamily(){
-        m_btnSetFontFamily = (Button)findViewById(R.id.btn_cfg_fontfamily);
+        m_btnSetFontFamily = findViewById(R.id.btn_cfg_fontfamily);
         m_btnSetFontFamily.setOnClickListener(mFontFamilyChooseListener);
         // Codes 0 and 1 map to the first two chooser entries. Code 2 (Calibri) keeps the layout's
         // default text.
@@ -305,7 +305,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
             this.fontModeSeachService.setSystemParam(this.mSystemParam);
             this.fontModeSeachService.setFamilay(this.mSystemParam.getSpFontFamily());
             // 1 when the rotate toggle is checked, otherwise 0.
-            this.fontModeSeachService.setDirect(this.m_btnTextRotx.isChecked() == true?1:0);
+            this.fontModeSeachService.setDirect(this.m_btnTextRotx.isChecked()?1:0);
             dataQueue = fontModeSeachService.executeSet();
 
             if(dataQueue == null){

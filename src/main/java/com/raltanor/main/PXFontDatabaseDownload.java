@@ -99,8 +99,7 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 
 	protected void doChooseFontDatabase() {
 		if (fileChooseMap.size() > 0) {
-			String textList[];
-			textList = new String[fileChooseMap.size()];
+			final String[] textList = new String[fileChooseMap.size()];
 			fileChooseMap.keySet().toArray(textList);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity,
@@ -113,11 +112,10 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 							builder.show().dismiss();
 						}
 					});
-			final String[] fileNameText = textList;
 			builder.setItems(textList, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String fileName = fileNameText[which];
+					String fileName = textList[which];
 					String pxFontURL = fileChooseMap.get(fileName);
 					Log.v(TAG, "url = " + pxFontURL);
 
@@ -126,10 +124,6 @@ public class PXFontDatabaseDownload extends BroadcastReceiver implements View.On
 			});
 			builder.show();
 		} else {
-			String textList[];
-			textList = new String[fileChooseMap.size()];
-			fileChooseMap.keySet().toArray(textList);
-
 			final AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity,
 					android.R.style.Theme_Holo_Light_Dialog);
 			builder.setTitle("错误");

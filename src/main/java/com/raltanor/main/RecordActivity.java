@@ -51,10 +51,10 @@ public class RecordActivity extends Activity implements View.OnClickListener{
 	
 	public void initListView(){
 		
-		mListViewContext    = (ListView)  findViewById(R.id.rec_list_context);
+		mListViewContext    = findViewById(R.id.rec_list_context);
 		
-		mBtnGet        		= (Button) findViewById(R.id.rec_btn_get);
-		mBtnCancel		   	= (Button) findViewById(R.id.rec_btn_cancel);
+		mBtnGet        		= findViewById(R.id.rec_btn_get);
+		mBtnCancel		   	= findViewById(R.id.rec_btn_cancel);
 		
 		mBtnGet.setOnClickListener(this);
 		mBtnCancel.setOnClickListener(this);
